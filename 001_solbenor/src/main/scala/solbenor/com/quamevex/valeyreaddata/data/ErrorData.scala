@@ -6,7 +6,7 @@ import scala.scalajs.js
 import scala.scalajs.js.annotation._
 import js.JSConverters._
 
-import _root_.com.iteration3.smilejs.{FromJs, ToJs}
+import _root_.com.iteration3.solbenor.{FromJs, ToJs}
 
 case class ErrorData
 (

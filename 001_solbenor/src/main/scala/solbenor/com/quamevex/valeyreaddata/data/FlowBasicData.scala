@@ -56,8 +56,8 @@ object FlowBasicData {
   }
 
   implicit val fromJs = new FromJs[FlowBasicData] {
-    override def fromJs(js: js.Dynamic): FlowBasicData = {
-      FlowBasicData.fromJson(js)
+    override def fromJs(js1: js.Dynamic): FlowBasicData = {
+      FlowBasicData.fromJson(js1)
     }
   }
 

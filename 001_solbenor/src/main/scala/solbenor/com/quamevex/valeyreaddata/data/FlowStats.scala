@@ -64,5 +64,5 @@ object FlowStats {
   }
 
   implicit val toJs: ToJs[FlowStats] = new ToJs[FlowStats] { def toJs(t: FlowStats)   = t.toJson }
-  implicit val fromJs: FromJs[FlowStats] = new FromJs[FlowStats] { def fromJs(js: js.Dynamic) = fromJson(js) }
+  implicit val fromJs: FromJs[FlowStats] = new FromJs[FlowStats] { def fromJs(js1: js.Dynamic) = fromJson(js1) }
 }

@@ -13,7 +13,7 @@ object StateCount {
   }
 
   implicit val fromJs = new FromJs[StateCount] {
-    override def fromJs(js: js.Dynamic): StateCount = fromJson(js)
+    override def fromJs(js1: js.Dynamic): StateCount = fromJson(js1)
   }
 
   def fromJson(json: js.Dynamic): StateCount = {

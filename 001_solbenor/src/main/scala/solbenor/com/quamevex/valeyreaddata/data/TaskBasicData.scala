@@ -17,7 +17,7 @@ object TaskBasicData {
   }
 
   implicit val fromJs = new FromJs[TaskBasicData] {
-    override def fromJs(js: js.Dynamic): TaskBasicData = fromJson(js)
+    override def fromJs(js1: js.Dynamic): TaskBasicData = fromJson(js1)
   }
 
   def fromJson(json: js.Dynamic): TaskBasicData = {

@@ -74,8 +74,8 @@ object WorkerTaskRow {
   }
 
   implicit val fromJs: FromJs[WorkerTaskRow] = new FromJs[WorkerTaskRow] {
-    override def fromJs(js: js.Dynamic): WorkerTaskRow = {
-      WorkerTaskRow.fromJson(js)
+    override def fromJs(js1: js.Dynamic): WorkerTaskRow = {
+      WorkerTaskRow.fromJson(js1)
     }
   }
 

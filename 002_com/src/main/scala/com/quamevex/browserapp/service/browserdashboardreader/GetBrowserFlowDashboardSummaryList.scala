@@ -31,7 +31,7 @@ object GetBrowserFlowDashboardSummaryList {
     }
 
     implicit val fromJs: FromJs[Input] = new FromJs[Input] {
-      override def fromJs(js: js.Dynamic): Input = fromJson(js)
+      override def fromJs(js1: js.Dynamic): Input = fromJson(js1)
     }
 
     def fromJson(json: js.Dynamic): Input = {

@@ -68,7 +68,7 @@ object BrowserDashboardTask {
   }
 
   implicit val fromJs: FromJs[BrowserDashboardTask] = new FromJs[BrowserDashboardTask] {
-    override def fromJs(js: js.Dynamic): BrowserDashboardTask = fromJson(js)
+    override def fromJs(js1: js.Dynamic): BrowserDashboardTask = fromJson(js1)
   }
 
   /**

@@ -34,7 +34,6 @@ case class FlowTag(@(JSExport @field) key: String, valueList: List[String] = Nil
       ")"
 }
 
-@JSExport
 object FlowTag {
   implicit val toJs: ToJs[FlowTag] = new ToJs[FlowTag] {
     override def toJs(t: FlowTag): js.Dynamic = t.toJson

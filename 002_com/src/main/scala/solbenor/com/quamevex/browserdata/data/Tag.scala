@@ -33,7 +33,6 @@ case class Tag(@(JSExport @field) key: String, valueList: List[String] = Nil) {
       ")"
 }
 
-@JSExport
 object Tag {
   implicit val toJs: ToJs[Tag] = new ToJs[Tag] {
     override def toJs(t: Tag): js.Dynamic = t.toJson

@@ -1,6 +1,6 @@
 package solbenor.com.quamevex.browserdata.data
 
-import solbenor.com.quamevex.resourcecdata.data.AppRoleForUser
+import solbenor.com.quamevex.prism.data.{AppRole => AppRoleForUser}
 import scala.scalajs.js
 import scala.scalajs.js.annotation.JSExport
 import scala.annotation.meta.field
@@ -18,14 +18,14 @@ object UserDetails {
   implicit val toJs = new ToJs[UserDetails] { def toJs(t: UserDetails): js.Dynamic = t.toJson }
 
   implicit val fromJs = new FromJs[UserDetails] {
-    def fromJs(js: js.Dynamic) = fromJson(js)
+    def fromJs(js1: js.Dynamic) = fromJson(js1)
   }
 
   /**
    * A null or undefined appRoleList reads as an empty list, so JSON without roles still loads; the
    * name fields are cast unchecked.
    */
-  def fromJson(json: js.Dynamic) = UserDetails(
+  def fromJson(json: js.Dynamic): UserDetails = UserDetails(
     userName = json.userName.asInstanceOf[String],
     appRoleList = if(json.appRoleList == null || js.isUndefined(json.appRoleList))
       Nil
@@ -50,7 +50,7 @@ case class UserDetails(
     val ret = js.Dynamic.literal()
     ret.userName = userName
     // Roles are written as a plain JS array of their own JSON, the shape fromJson reads back.
-    ret.appRoleList = appRoleList.map(_.toJson()).toJSArray
+    ret.appRoleList = appRoleList.map(_.toJson).toJSArray
     ret.projectName = projectName
     ret
   }

@@ -32,7 +32,7 @@ object Tag {
   }
 
   implicit val fromJs = new FromJs[Tag] {
-    def fromJs(js: js.Dynamic): Tag = Tag.fromJson(js)
+    def fromJs(js1: js.Dynamic): Tag = Tag.fromJson(js1)
   }
 
   def fromJson(json: js.Dynamic): Tag = Tag(json.selectDynamic("key").asInstanceOf[String],

@@ -33,7 +33,7 @@ object TeamRole {
   }
 
   implicit val fromJs = new FromJs[TeamRole] {
-    def fromJs(js: js.Dynamic): TeamRole = TeamRole.fromJson(js)
+    def fromJs(js1: js.Dynamic): TeamRole = TeamRole.fromJson(js1)
   }
 
   def fromJson(json: js.Dynamic): TeamRole = TeamRole(json.selectDynamic("teamCode").asInstanceOf[String],

@@ -38,8 +38,8 @@ object CommentOrigin extends Serializable {
   }
 
   implicit val fromJs = new FromJs[CommentOrigin] {
-    override def fromJs(js: js.Dynamic): CommentOrigin = {
-      CommentOrigin.fromJson(js)
+    override def fromJs(js1: js.Dynamic): CommentOrigin = {
+      CommentOrigin.fromJson(js1)
     }
   }
 
