@@ -79,7 +79,7 @@ object MonitorMongoMeta extends MongoMeta {
     // After an exception, the last unfinished line names the index that failed.
     print("createIndexTeamCodeIndxForFlow ...")
     val dbObject = new BasicDBObject
-    dbObject.put("teamCode", 1)
+    dbObject.put("teamCode", Int.box(1))
     val options = new BasicDBObject
     // The namespace is the collection's full "database.collection" name, so the index lands in the
     // same collection that createIndex is called on.
@@ -95,7 +95,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexCidIndxForFlow(): Unit = {
     print("createIndexCidIndxForFlow ...")
     val dbObject = new BasicDBObject
-    dbObject.put("cid", 1)
+    dbObject.put("cid", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "cidIndx")
@@ -105,7 +105,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexDisplayIdIndxForFlow(): Unit = {
     print("createIndexDisplayIdIndxForFlow ...")
     val dbObject = new BasicDBObject
-    dbObject.put("displayId", 1)
+    dbObject.put("displayId", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "displayIdIndx")
@@ -115,7 +115,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexParenTaskIdIndxForFlow(): Unit = {
     print("createIndexParenTaskIdIndxForFlow ...")
     val dbObject = new BasicDBObject
-    dbObject.put("parentTaskId", 1)
+    dbObject.put("parentTaskId", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "parenTaskIdIndx")
@@ -125,7 +125,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexCidIndxForTask(): Unit = {
     print("createIndexCidIndxForTask ...")
     val dbObject = new BasicDBObject
-    dbObject.put("cid", 1)
+    dbObject.put("cid", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "cidIndx")
@@ -138,8 +138,8 @@ object MonitorMongoMeta extends MongoMeta {
     // This is a compound key in the order teamCode, then taskName. It serves queries on teamCode
     // alone or on both fields, but not on taskName alone. Flow's index of the same name has
     // teamCode only.
-    dbObject.put("teamCode", 1)
-    dbObject.put("taskName", 1)
+    dbObject.put("teamCode", Int.box(1))
+    dbObject.put("taskName", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "teamCodeIndx")
@@ -149,7 +149,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexDisplayIdIndxForTask(): Unit = {
     print("createIndexDisplayIdIndxForTask ...")
     val dbObject = new BasicDBObject
-    dbObject.put("displayId", 1)
+    dbObject.put("displayId", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "displayIdIndx")
@@ -159,7 +159,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexFlowIdIndxForTask(): Unit = {
     print("createIndexFlowIdIndxForTask ...")
     val dbObject = new BasicDBObject
-    dbObject.put("flowId", 1)
+    dbObject.put("flowId", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "flowIdIndx")
@@ -169,7 +169,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexFlowCreatedDateIndxForTask(): Unit = {
     print("createIndexFlowCreatedDateIndxForTask ...")
     val dbObject = new BasicDBObject
-    dbObject.put("flowCreatedDate", 1)
+    dbObject.put("flowCreatedDate", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "flowCreatedDateIndx")
@@ -179,7 +179,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexDateIndxForFlowSummary(): Unit = {
     print("createIndexDateIndxForFlowSummary ...")
     val dbObject = new BasicDBObject
-    dbObject.put("date", 1)
+    dbObject.put("date", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", FlowSummaryReader().collection.getFullName)
     options.put("name", "dateIndx")
@@ -189,7 +189,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexTeamCodeIndxForFlowSummary(): Unit = {
     print("createIndexTeamCodeIndxForFlowSummary ...")
     val dbObject = new BasicDBObject
-    dbObject.put("teamCode", 1)
+    dbObject.put("teamCode", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", FlowSummaryReader().collection.getFullName)
     options.put("name", "teamCodeIndx")
@@ -201,8 +201,8 @@ object MonitorMongoMeta extends MongoMeta {
     val dbObject = new BasicDBObject
     // The keys are teamCode then taskName, even though the index is named flowTaskIndx. Queries
     // that filter on fqFlowName use the separate fqFlowNameIndx.
-    dbObject.put("teamCode", 1)
-    dbObject.put("taskName", 1)
+    dbObject.put("teamCode", Int.box(1))
+    dbObject.put("taskName", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", TaskSummaryReader().collection.getFullName)
     options.put("name", "flowTaskIndx")
@@ -212,7 +212,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexFqFlowNameIndxForTaskSummary(): Unit = {
     print("createIndexFqFlowNameIndxForTaskSummary ...")
     val dbObject = new BasicDBObject
-    dbObject.put("fqFlowName", 1)
+    dbObject.put("fqFlowName", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", TaskSummaryReader().collection.getFullName)
     options.put("name", "fqFlowNameIndx")
@@ -222,7 +222,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexTeamCodeIndxForUserTaskSummary(): Unit = {
     print("createIndexTeamCodeIndxForUserTaskSummary ...")
     val dbObject = new BasicDBObject
-    dbObject.put("teamCode", 1)
+    dbObject.put("teamCode", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", UserTaskSummaryReader().collection.getFullName)
     options.put("name", "teamCodeIndx")
@@ -232,7 +232,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexFlowIdIndxForComment(): Unit = {
     print("createIndexFlowIdIndxForComment ...")
     val dbObject = new BasicDBObject
-    dbObject.put("flowId", 1)
+    dbObject.put("flowId", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", CommentReader().collection.getFullName)
     options.put("name", "flowIdIndx")
@@ -242,7 +242,7 @@ object MonitorMongoMeta extends MongoMeta {
   def createIndexFlowIdIndxForTag(): Unit = {
     print("createIndexFlowIdIndxForTag ...")
     val dbObject = new BasicDBObject
-    dbObject.put("flowId", 1)
+    dbObject.put("flowId", Int.box(1))
     val options = new BasicDBObject
     options.put("ns", TagReader().collection.getFullName)
     options.put("name", "flowIdIndx")

@@ -30,7 +30,7 @@ case class BrowserFlowDashboardSummary(fqFlowName: String,
 
 object BrowserFlowDashboardSummary extends JsonReader[BrowserFlowDashboardSummary] {
 
-  implicit val jsonWrites = new Writes[BrowserFlowDashboardSummary] {
+  implicit val jsonWrites: Writes[BrowserFlowDashboardSummary] = new Writes[BrowserFlowDashboardSummary] {
 
     // Keys must match the paths in jsonReads. taskList is always written, as [] when empty, so
     // reading the output back yields the same list.

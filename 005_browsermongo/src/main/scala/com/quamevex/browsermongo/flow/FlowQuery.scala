@@ -5,6 +5,7 @@ import com.iteration3.smile.mongo.query._
 import com.quamevex.browsermongo.BrowserMongoGateway
 import com.quamevex.valey.enums.FlowState
 import com.mongodb.casbah.Imports._
+import com.mongodb.DB
 
 /**
  * Default map is created anew per construction, so queries never share criteria; LinkedHashMap

@@ -83,7 +83,7 @@ class FlowResetWriter(db: DB) extends MongoWriter[FlowResetCollectionTypes](db, 
   /**
    * Remove all rows
    */
-  def remove() = remove(FlowResetQuery())
+  def remove(): Unit = remove(FlowResetQuery())
 
   /**
    * Remove row by _id

@@ -23,10 +23,10 @@ object FlowSummaryQuery {
    * Throws IllegalArgumentException if the string is not a valid ObjectId hex string; this applies
    * to all the String overloads below.
    */
-  def findById(id: String) = findById(new ObjectId(id))
-  def findById(id: String, db: DB) = findById(new ObjectId(id), db)
-  def idExists(id: String) = idExists(new ObjectId(id))
-  def idExists(id: String, db: DB) = idExists(new ObjectId(id), db)
+  def findById(id: String): Option[FlowSummaryRow] = findById(new ObjectId(id))
+  def findById(id: String, db: DB): Option[FlowSummaryRow] = findById(new ObjectId(id), db)
+  def idExists(id: String): Boolean = idExists(new ObjectId(id))
+  def idExists(id: String, db: DB): Boolean = idExists(new ObjectId(id), db)
   def withId(id: String) = new FlowSummaryQuery()._id.is(new ObjectId(id))
 }
 

@@ -78,11 +78,6 @@ case class TaskRow (
 
 ) extends RowObject with TaskRowExtn {
 
-  /** Creates a row using a BasicDBObject */
-  def this(dbObject: BasicDBObject) = {
-    this(new BasicDbObjectWrapper(dbObject))
-  }
-
   /** Creates a row using a BasicDbObjectWrapper */
   def this(wrapper: BasicDbObjectWrapper) = {
     // Arguments are positional, so this list must follow the field order of the case class; each
@@ -134,6 +129,11 @@ case class TaskRow (
 
       wrapper.getIdOption("parentTaskId")
     )
+  }
+
+  /** Creates a row using a BasicDBObject */
+  def this(dbObject: BasicDBObject) = {
+    this(new BasicDbObjectWrapper(dbObject))
   }
 
   /** Converts this case class to a BasicDBObject */

@@ -1,0 +1,28 @@
+// Stand-in for the framework "Smile", which is not in this code: the injector over the binders
+// that the start hands in, the server-mode switch and the application settings.
+package com.iteration3
+
+import com.google.inject.{Guice, Injector, Module}
+import com.iteration3.smile.Conf
+import com.typesafe.config.ConfigFactory
+
+import scala.reflect.ClassTag
+
+object Smile {
+
+  private var injector: Injector = Guice.createInjector()
+
+  private var serverMode = false
+
+  /** Called by the start (and by tests): the injector from the module binders, and the mode. */
+  def init(isServerMode: Boolean, binders: Module*): Unit = {
+    injector = Guice.createInjector(binders: _*)
+    serverMode = isServerMode
+  }
+
+  def grab[T](implicit classTag: ClassTag[T]): T = injector.getInstance(classTag.runtimeClass).asInstanceOf[T]
+
+  def isServerMode: Boolean = serverMode
+
+  def conf: Conf = new Conf(ConfigFactory.load())
+}
