@@ -7,7 +7,7 @@ import com.quamevex.monitorquery.projector.monitor.{FlowGroupMonitorProjector, F
 
 class AbstractMonitorQueryBinder extends AbstractModule {
 
-    def configure(): Unit = {
+    override def configure(): Unit = {
       // Interfaces bind to their Code implementations as singletons, so every injection of the
       // query logic in one injector shares one instance.
       bind(classOf[FlowQueryLogic]).to(classOf[FlowQueryLogicCode]).in(classOf[Singleton])

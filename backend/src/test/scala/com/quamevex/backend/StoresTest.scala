@@ -16,7 +16,7 @@ import scala.util.Try
 
 class StoresTest {
 
-  @Before def clean(): Unit = TestMongo.clean()
+  @Before def clean(): Unit = TestBackEnd.clean()
 
   private def indexNames(collection: DBCollection) = collection.getIndexInfo.asScala.map(_.get("name")).toSet
 

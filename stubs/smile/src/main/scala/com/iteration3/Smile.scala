@@ -1,9 +1,10 @@
 // Stand-in for the framework "Smile", which is not in this code: the injector over the binders
-// that the start hands in, the server-mode switch and the application settings.
+// that the start hands in, the server-mode switch, the application settings and the actor system.
 package com.iteration3
 
+import akka.actor.ActorSystem
 import com.google.inject.{Guice, Injector, Module}
-import com.iteration3.smile.Conf
+import com.iteration3.smile.{Conf, SmileActorSystem}
 import com.typesafe.config.ConfigFactory
 
 import scala.reflect.ClassTag
@@ -25,4 +26,9 @@ object Smile {
   def isServerMode: Boolean = serverMode
 
   def conf: Conf = new Conf(ConfigFactory.load())
+
+  /** One Akka system, whose settings define the projectors' mailbox. */
+  lazy val actorSystem: SmileActorSystem = new SmileActorSystem(ActorSystem("smile",
+    ConfigFactory.parseString("smile-projection-mail-box.mailbox-type = akka.dispatch.UnboundedMailbox")
+      .withFallback(ConfigFactory.load())))
 }

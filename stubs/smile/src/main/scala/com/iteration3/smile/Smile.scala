@@ -2,6 +2,7 @@
 // helpers.
 package com.iteration3.smile
 
+import akka.actor.{ActorRef, ActorSystem, Cancellable, Props}
 import com.iteration3.Smile
 import com.mongodb.BasicDBObject
 import com.typesafe.config.{Config, ConfigFactory}
@@ -10,6 +11,7 @@ import org.joda.time.{DateTimeZone, LocalDate}
 import play.api.libs.json._
 
 import scala.collection.JavaConverters._
+import scala.concurrent.duration._
 
 /** A date without time; CalendarDate() is today in India time. */
 case class CalendarDate(date: LocalDate = LocalDate.now(CalendarDate.India)) {
@@ -52,6 +54,21 @@ object Conf {
 }
 
 trait SmileModuleObject
+
+class SmileActorSystem(val akkaActorSystem: ActorSystem) {
+  /** A top-level actor that its creator stops. */
+  def createRootActorUnmanaged(props: Props, name: String): ActorRef = akkaActorSystem.actorOf(props, name)
+}
+
+class AsyncService {
+  def executeLaterInSeconds(seconds: Int, f: () => Unit): Cancellable = {
+    val system = Smile.actorSystem.akkaActorSystem
+    system.scheduler.scheduleOnce(seconds.seconds)(f())(system.dispatcher)
+  }
+}
+
+/** What processors consume; stream events are messages too. */
+trait Message
 
 trait SmileModuleLifeCycle {
   def start(): Unit

@@ -97,7 +97,7 @@ object FlowMonitorProjectorCode extends FlowGroup {
   }
 
   override def project(event: CommentAddedToFlow, context: EventContext): Unit = {
-    val row = CommentRow(flowId=event.flowId, userName=event.userName, timestamp=context.timestamp, commentType=CommentType.Info, level=CommentLevel.Flow, comment=event.comment)
+    val row = CommentRow(flowId=event.flowId, commentedBy=event.userName, createdTime=context.timestamp, commentType=CommentType.Info, commentLevel=CommentLevel.Flow, comment=event.comment)
     CommentWriter().insert(row)
 
     val q = FlowQuery.withId(event.flowId)
@@ -135,7 +135,7 @@ object FlowMonitorProjectorCode extends FlowGroup {
   private def addComment(flowId: Id, commentType: CommentType, reason: String, ts: DateTime) = {
     // System comments use CommentOrigin.System.id as the user name, unlike user comments, which
     // carry the event's userName.
-    val row = CommentRow(flowId=flowId, userName=CommentOrigin.System.id, timestamp=ts, commentType=commentType, level=CommentLevel.Flow, comment=reason)
+    val row = CommentRow(flowId=flowId, commentedBy=CommentOrigin.System.id, createdTime=ts, commentType=commentType, commentLevel=CommentLevel.Flow, comment=reason)
     CommentWriter().insert(row)
   }
 
@@ -182,7 +182,7 @@ object FlowMonitorProjectorCode extends FlowGroup {
 
   override def project(event: FlowResetLinked, context: EventContext): Unit = {
     // Create new FlowReset row
-    val row = FlowResetRow(newFlowId=event.newFlowId, flowId=event.flowId)
+    val row = FlowResetRow(newFlowId=event.newFlowId, oldFlowId=event.flowId)
     FlowResetWriter().insert(row)
 
     // Remove the reset row that linked to this flow as its new flow
@@ -200,7 +200,7 @@ object FlowMonitorProjectorCode extends FlowGroup {
     markErrorAsHistory(flowId)
     // Throws if the flow row is missing, whereas the exception path skips the insert in that case.
     val flow = FlowQuery.withId(flowId).findOne.get
-    val row = FlowErrorRow(flowId=flowId, flowState=FlowState.EXIT_Q, documentData=Some(flow.documentData), constraintList=constraintList, timestamp=timestamp, date=timestamp.toCalendarDateIndia)
+    val row = FlowErrorRow(flowId=flowId, state=FlowState.EXIT_Q, documentData=Some(flow.documentData), constraintList=constraintList, errorTime=timestamp, errorDate=timestamp.toCalendarDateIndia)
     FlowErrorWriter().insert(row)
   }
 
@@ -208,7 +208,7 @@ object FlowMonitorProjectorCode extends FlowGroup {
     markErrorAsHistory(flowId)
     // With no flow row, no error row is inserted, but earlier errors are still marked as history.
     FlowQuery.withId(flowId).find.map { flow =>
-      val row = FlowErrorRow(flowId=flowId, flowState=FlowState.EXCEPTION_Q, documentData=Some(flow.documentData), details=Some(details), summary=Some(summary), timestamp=timestamp, date=timestamp.toCalendarDateIndia)
+      val row = FlowErrorRow(flowId=flowId, state=FlowState.EXCEPTION_Q, documentData=Some(flow.documentData), details=Some(details), summary=Some(summary), errorTime=timestamp, errorDate=timestamp.toCalendarDateIndia)
       FlowErrorWriter().insert(row)
     }
   }

@@ -176,10 +176,10 @@ object TaskMonitorProjectorCode extends MonitorProjector.TaskGroup {
                              ts: DateTime) = {
     val row = CommentRow(flowId = flowId,
       taskId = Some(taskId),
-      userName = CommentOrigin.System.id,
-      timestamp = ts,
+      commentedBy = CommentOrigin.System.id,
+      createdTime = ts,
       commentType = commentType,
-      level = CommentLevel.Task,
+      commentLevel = CommentLevel.Task,
       comment = reason)
 
     CommentWriter().insert(row)
@@ -191,19 +191,18 @@ object TaskMonitorProjectorCode extends MonitorProjector.TaskGroup {
     val flow = FlowQuery.withId(event.flowId).findOne().get
 
     val row = TaskRow(
-      cid = event.taskId,
+      _id = event.taskId,
       taskName = event.taskName,
       taskType = TaskType.withId(event.taskType),
       flowId = event.flowId,
       displayId = event.displayId,
       teamCode = flow.teamCode,
       fqFlowName = event.fqFlowName,
-      flowCid = flow.cid,
+      cid = flow.cid,
       taskInput = JsonConverter.toDbObject(Json.parse(event.inputData).asInstanceOf[JsObject]),
       taskState = TaskState.CREATED,
       createdDate = context.timestamp.toCalendarDateIndia,
       flowCreatedDate = flow.createdDate,
-      createdTime = context.timestamp,
       lastUpdatedTime = context.timestamp,
       priority = event.priority,
       parentTaskId = event.parentTaskId
@@ -431,10 +430,10 @@ object TaskMonitorProjectorCode extends MonitorProjector.TaskGroup {
     val row = CommentRow(
       flowId = event.flowId,
       taskId = event.taskId.option,
-      userName = event.userName,
-      timestamp = context.timestamp,
+      commentedBy = event.userName,
+      createdTime = context.timestamp,
       commentType = CommentType.Info,
-      level = CommentLevel.Task,
+      commentLevel = CommentLevel.Task,
       comment = event.comment)
 
     CommentWriter().insert(row)
@@ -659,10 +658,10 @@ object TaskMonitorProjectorCode extends MonitorProjector.TaskGroup {
       taskId = taskId,
       flowId = task.flowId,
       state = TaskState.EXIT_Q,
-      taskOutput = task.taskOutput,
+      outputData = task.taskOutput,
       constraintList = constraintList,
-      timestamp = timestamp,
-      date = timestamp.toCalendarDateIndia)
+      errorTime = timestamp,
+      errorDate = timestamp.toCalendarDateIndia)
 
     TaskErrorWriter().insert(row)
   }
@@ -680,9 +679,9 @@ object TaskMonitorProjectorCode extends MonitorProjector.TaskGroup {
         state = TaskState.EXCEPTION_Q,
         summary = Some(summary),
         details = Some(details),
-        taskOutput = task.taskOutput,
-        timestamp = timestamp,
-        date = timestamp.toCalendarDateIndia)
+        outputData = task.taskOutput,
+        errorTime = timestamp,
+        errorDate = timestamp.toCalendarDateIndia)
 
       TaskErrorWriter().insert(row)
     }

@@ -1,0 +1,48 @@
+package com.quamevex.backend
+
+import akka.actor.Cancellable
+import com.google.inject.AbstractModule
+import com.iteration3.Smile
+import com.iteration3.smile.AsyncService
+import com.quamevex.browsermongo.BrowserMongoGateway
+import com.quamevex.monitormongo.MonitorMongoGateway
+import com.quamevex.monitorquery.MonitorQueryBinder
+import com.typesafe.config.ConfigFactory
+import mongostandin.MongoStandIn
+
+/**
+ * The MongoDB stand-in, started in this JVM on a free port that both stores' settings point at,
+ * and the framework in server mode with the modules' binders; work put off for later is recorded.
+ */
+object TestBackEnd {
+
+  lazy val port: Int = {
+    val port = MongoStandIn.start("127.0.0.1", 0)
+    System.setProperty("BrowserMongo.port", port.toString)
+    System.setProperty("MonitorMongo.port", port.toString)
+    ConfigFactory.invalidateCaches()
+    Smile.init(isServerMode = true, new MonitorQueryBinder, new AbstractModule {
+      override def configure(): Unit = bind(classOf[AsyncService]).toInstance(LaterWork)
+    })
+    port
+  }
+
+  object LaterWork extends AsyncService {
+    var seconds = List[Int]()
+    override def executeLaterInSeconds(seconds: Int, f: () => Unit): Cancellable = {
+      this.seconds :+= seconds
+      Cancellable.alreadyCancelled
+    }
+  }
+
+  /** Empties both stores. */
+  def clean(): Unit = {
+    port
+    BrowserMongoGateway.getDb().dropDatabase()
+    MonitorMongoGateway.getDb.dropDatabase()
+  }
+
+  /** Waits up to ten seconds for the condition. */
+  def eventually(condition: => Boolean): Boolean =
+    (1 to 100).exists { _ => condition || { Thread.sleep(100); false } }
+}
