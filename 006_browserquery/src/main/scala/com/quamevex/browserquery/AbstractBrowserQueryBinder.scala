@@ -6,7 +6,7 @@ import com.quamevex.browserquery.querylogic.{FlowQueryLogic, FlowQueryLogicCode}
 
 class AbstractBrowserQueryBinder extends AbstractModule {
 
-  def configure() = {
+  override def configure() = {
 
     // setup injections
     bind(classOf[FlowQueryLogic]).to(classOf[FlowQueryLogicCode]).in( classOf[Singleton])

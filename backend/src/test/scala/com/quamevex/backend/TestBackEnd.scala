@@ -4,9 +4,12 @@ import akka.actor.Cancellable
 import com.google.inject.AbstractModule
 import com.iteration3.Smile
 import com.iteration3.smile.AsyncService
+import com.iteration3.smile.query.{ProjectorState, StateHolder}
 import com.quamevex.browsermongo.BrowserMongoGateway
 import com.quamevex.monitormongo.MonitorMongoGateway
+import com.quamevex.browserquery.BrowserQueryBinder
 import com.quamevex.monitorquery.MonitorQueryBinder
+import com.quamevex.valeystream.ValeyStreamWriter
 import com.typesafe.config.ConfigFactory
 import mongostandin.MongoStandIn
 
@@ -21,7 +24,7 @@ object TestBackEnd {
     System.setProperty("BrowserMongo.port", port.toString)
     System.setProperty("MonitorMongo.port", port.toString)
     ConfigFactory.invalidateCaches()
-    Smile.init(isServerMode = true, new MonitorQueryBinder, new AbstractModule {
+    Smile.init(isServerMode = true, new BrowserQueryBinder, new MonitorQueryBinder, new AbstractModule {
       override def configure(): Unit = bind(classOf[AsyncService]).toInstance(LaterWork)
     })
     port
@@ -41,6 +44,10 @@ object TestBackEnd {
     BrowserMongoGateway.getDb().dropDatabase()
     MonitorMongoGateway.getDb.dropDatabase()
   }
+
+  /** Lets a projector that starts next take only the events appended after this. */
+  def skipPastEvents(holder: StateHolder[ProjectorState]): Unit =
+    holder.state = holder.state.copy(position = ValeyStreamWriter.eventsAfter(0).size)
 
   /** Waits up to ten seconds for the condition. */
   def eventually(condition: => Boolean): Boolean =

@@ -1,0 +1,3 @@
+package com.quamevex.browserquery.querylogic
+
+class FlowQueryLogicCode extends FlowQueryLogic
