@@ -9,7 +9,7 @@ import com.quamevex.monitorprocess.processor.mailsupport.{MailSupportProcessorCo
 // Binds the module's processors and their consumers
 
 class AbstractMonitorProcessBinder extends AbstractModule {
-  def configure(): Unit = {
+  override def configure(): Unit = {
 
     // Each processor is exposed as a Processor under its own name, and the concrete class is also
     // bound directly.

@@ -1,6 +1,6 @@
 package com.quamevex.backend
 
-import akka.actor.Cancellable
+import akka.actor.{Actor, Cancellable, Props}
 import com.google.inject.AbstractModule
 import com.iteration3.Smile
 import com.iteration3.smile.AsyncService
@@ -8,6 +8,7 @@ import com.iteration3.smile.query.{ProjectorState, StateHolder}
 import com.quamevex.browsermongo.BrowserMongoGateway
 import com.quamevex.monitormongo.MonitorMongoGateway
 import com.quamevex.browserquery.BrowserQueryBinder
+import com.quamevex.monitorprocess.MonitorProcessBinder
 import com.quamevex.monitorquery.MonitorQueryBinder
 import com.quamevex.valeystream.ValeyStreamWriter
 import com.typesafe.config.ConfigFactory
@@ -24,7 +25,7 @@ object TestBackEnd {
     System.setProperty("BrowserMongo.port", port.toString)
     System.setProperty("MonitorMongo.port", port.toString)
     ConfigFactory.invalidateCaches()
-    Smile.init(isServerMode = true, new BrowserQueryBinder, new MonitorQueryBinder, new AbstractModule {
+    Smile.init(isServerMode = true, new BrowserQueryBinder, new MonitorQueryBinder, new MonitorProcessBinder, new AbstractModule {
       override def configure(): Unit = bind(classOf[AsyncService]).toInstance(LaterWork)
     })
     port
@@ -48,6 +49,14 @@ object TestBackEnd {
   /** Lets a projector that starts next take only the events appended after this. */
   def skipPastEvents(holder: StateHolder[ProjectorState]): Unit =
     holder.state = holder.state.copy(position = ValeyStreamWriter.eventsAfter(0).size)
+
+  /** Collects what is published on the actor system's event stream of the given class. */
+  def collect[T](cls: Class[T]): java.util.Queue[T] = {
+    val received = new java.util.concurrent.ConcurrentLinkedQueue[T]()
+    val system = Smile.actorSystem.akkaActorSystem
+    system.eventStream.subscribe(system.actorOf(Props(new Actor { def receive = { case m => received.add(cls.cast(m)) } })), cls)
+    received
+  }
 
   /** Waits up to ten seconds for the condition. */
   def eventually(condition: => Boolean): Boolean =

@@ -27,6 +27,8 @@ object Smile {
 
   def conf: Conf = new Conf(ConfigFactory.load())
 
+  def envName: String = ConfigFactory.load().getString("envName")
+
   /** One Akka system, whose settings define the projectors' mailbox. */
   lazy val actorSystem: SmileActorSystem = new SmileActorSystem(ActorSystem("smile",
     ConfigFactory.parseString("smile-projection-mail-box.mailbox-type = akka.dispatch.UnboundedMailbox")

@@ -70,6 +70,17 @@ class AsyncService {
 /** What processors consume; stream events are messages too. */
 trait Message
 
+/** A message that the module defines. */
+trait IMessage extends Message
+
+/** A message whose sender is kept, for a reply. */
+trait PrivateMessage extends Message
+
+class SmileAsyncService {
+  /** Puts the message on the actor system's event stream, where the processors subscribe. */
+  def publish(message: Message): Unit = Smile.actorSystem.akkaActorSystem.eventStream.publish(message)
+}
+
 trait SmileModuleLifeCycle {
   def start(): Unit
   def stop(): Unit

@@ -2,6 +2,9 @@
 // actor that feeds it.
 package com.iteration3.smile.actor
 
+/** Mixed into processors' actors; this stand-in adds nothing to them. */
+trait ActorDiagnostics extends akka.actor.Actor
+
 trait SmileActorController {
   def stop(): Unit
   def start(): Unit
