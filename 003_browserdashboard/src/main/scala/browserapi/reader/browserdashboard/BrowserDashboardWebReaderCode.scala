@@ -57,11 +57,10 @@ object BrowserDashboardWebReaderCode extends BrowserDashboardWebReaderTrait {
         BrowserFlowDashboardSummary(flow.fqName, flow.name, teamCode, activeCount.toInt,
           createdTodayCount.toInt, completedTodayCount.toInt, taskSummaryList)
     }
-    // Output follows the order of getAllFqFlowNames, and find keeps only the first summary per
-    // flow name. If two team codes share a flow name, the later one is dropped.
+    // Output follows the order of getAllFqFlowNames, with each flow's summaries for all its teams.
     ClientApi
       .getAllFqFlowNames
-      .flatMap(fqFlowName => ret.find(_.fqFlowName == fqFlowName))
+      .flatMap(fqFlowName => ret.filter(_.fqFlowName == fqFlowName))
   }
 
 }

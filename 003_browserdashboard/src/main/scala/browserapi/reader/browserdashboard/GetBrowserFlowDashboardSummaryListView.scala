@@ -43,7 +43,7 @@ object GetBrowserFlowDashboardSummaryListView extends Action[GetBrowserFlowDashb
   }
 
   object Input extends JsonReader[Input] {
-    implicit val jsonWrites = new Writes[Input] {
+    implicit val jsonWrites: Writes[Input] = new Writes[Input] {
       def writes(me: Input) = {
         Json.obj(
         )

@@ -11,7 +11,7 @@ import com.quamevex.browsermongo.flow.FlowQuery
 import com.quamevex.browsermongo.tag.TagQuery
 import com.quamevex.browsermongo.task.TaskQuery
 import com.quamevex.browserquery.BrowserQueryObject
-import com.quamevex.browserquery.projector.browser.{BrowserProjectorHandler, BrowserProjectorStateHolder}
+import com.quamevex.browserquery.projector.browser.BrowserProjectorHandler
 import com.quamevex.prism.enums.{CommentLevel, CommentType}
 import com.quamevex.valey.enums.{FlowState, TaskState}
 import com.quamevex.valeystream.ValeyStreamWriter
@@ -39,7 +39,6 @@ class BrowserProjectionTest {
   }
 
   @Test def j3EventsAppendedToTheStreamEndAsTheRowsTheDashboardReads(): Unit = {
-    TestBackEnd.skipPastEvents(Smile.grab[BrowserProjectorStateHolder])
     BrowserQueryObject.lifecycle.start()
     try {
       List(flowCreated(doneFlow), taskCreated(doneFlow, doneTask, "Review"), TaskToBePulled(doneFlow, doneTask), TaskAllocated(doneFlow, doneTask, "ann"),

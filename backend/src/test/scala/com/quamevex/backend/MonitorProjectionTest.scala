@@ -16,7 +16,7 @@ import com.quamevex.monitormongo.taskerror.TaskErrorQuery
 import com.quamevex.monitormongo.tasksummary.TaskSummaryQuery
 import com.quamevex.monitormongo.usertasksummary.UserTaskSummaryQuery
 import com.quamevex.monitorquery.MonitorQueryObject
-import com.quamevex.monitorquery.projector.monitor.{MonitorProjectorFixture, MonitorProjectorHandler, MonitorProjectorStateHolder}
+import com.quamevex.monitorquery.projector.monitor.{MonitorProjectorFixture, MonitorProjectorHandler}
 import com.quamevex.monitorquery.querylogic.{FlowQueryLogic, TaskQueryLogic}
 import com.quamevex.prism.enums.{CommentLevel, CommentType}
 import com.quamevex.valey.enums.{FlowState, TaskState}
@@ -41,7 +41,6 @@ class MonitorProjectionTest {
     TaskSummaryQuery().teamCode.is("T1").fqFlowName.is("Claims::Claim").taskName.is("Review").priority.is(priority).findOne.get
 
   @Test def j4EventsAppendedToTheStreamEndAsMonitorRows(): Unit = {
-    TestBackEnd.skipPastEvents(Smile.grab[MonitorProjectorStateHolder])
     MonitorQueryObject.lifecycle.start()
     try {
       List(flowCreated(flowId), taskCreated(taskId), TaskToBeAllocatedBySupervisor(flowId, taskId), TaskAllocated(flowId, taskId, "ann"),

@@ -4,13 +4,11 @@ import akka.actor.{Actor, Cancellable, Props}
 import com.google.inject.AbstractModule
 import com.iteration3.Smile
 import com.iteration3.smile.AsyncService
-import com.iteration3.smile.query.{ProjectorState, StateHolder}
 import com.quamevex.browsermongo.BrowserMongoGateway
 import com.quamevex.monitormongo.MonitorMongoGateway
 import com.quamevex.browserquery.BrowserQueryBinder
 import com.quamevex.monitorprocess.MonitorProcessBinder
 import com.quamevex.monitorquery.MonitorQueryBinder
-import com.quamevex.valeystream.ValeyStreamWriter
 import com.typesafe.config.ConfigFactory
 import mongostandin.MongoStandIn
 
@@ -45,10 +43,6 @@ object TestBackEnd {
     BrowserMongoGateway.getDb().dropDatabase()
     MonitorMongoGateway.getDb.dropDatabase()
   }
-
-  /** Lets a projector that starts next take only the events appended after this. */
-  def skipPastEvents(holder: StateHolder[ProjectorState]): Unit =
-    holder.state = holder.state.copy(position = ValeyStreamWriter.eventsAfter(0).size)
 
   /** Collects what is published on the actor system's event stream of the given class. */
   def collect[T](cls: Class[T]): java.util.Queue[T] = {
