@@ -8,8 +8,6 @@ import com.quamevex.valey.enums.TaskState
  */
 object BrowserApiObject {
 
-  val moduleName = "BrowserApi"
-
   /**
    * The task states that count as ready, and as started, as the monitor projection groups them.
    */

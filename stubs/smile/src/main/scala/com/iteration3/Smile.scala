@@ -11,9 +11,9 @@ import scala.reflect.ClassTag
 
 object Smile {
 
-  private var injector: Injector = Guice.createInjector()
+  @volatile private var injector: Injector = Guice.createInjector()
 
-  private var serverMode = false
+  @volatile private var serverMode = false
 
   /** Called by the start (and by tests): the injector from the module binders, and the mode. */
   def init(isServerMode: Boolean, binders: Module*): Unit = {
