@@ -29,10 +29,10 @@ object FlowBrowserProjectorCode extends BrowserProjector.FlowGroup {
   }
 
   /**
-   * The flow's task rows carry its state too.
+   * The flow's task rows carry its state too. The given update adds to the flow row's.
    */
-  private def updateFlowState(flowId: Id, flowState: FlowState, ts: DateTime): Unit = {
-    FlowWriter().updateOne(FlowQuery().flowId.is(flowId), FlowUpdate().flowState.set(flowState).lastUpdatedTime.set(ts))
+  private def updateFlowState(flowId: Id, flowState: FlowState, ts: DateTime, u: FlowUpdate = FlowUpdate()): Unit = {
+    FlowWriter().updateOne(FlowQuery().flowId.is(flowId), u.flowState.set(flowState).lastUpdatedTime.set(ts))
     TaskWriter().updateMulti(TaskQuery().flowId.is(flowId), TaskUpdate().flowState.set(flowState))
   }
 
@@ -40,8 +40,7 @@ object FlowBrowserProjectorCode extends BrowserProjector.FlowGroup {
    * A completion, plain, forced or as a child flow, also stamps the end time and date.
    */
   private def updateFlowEnd(flowId: Id, flowState: FlowState, ts: DateTime): Unit = {
-    updateFlowState(flowId, flowState, ts)
-    FlowWriter().updateOne(FlowQuery().flowId.is(flowId), FlowUpdate().endTime.set(ts).endDate.set(ts.toCalendarDateIndia))
+    updateFlowState(flowId, flowState, ts, FlowUpdate().endTime.set(ts).endDate.set(ts.toCalendarDateIndia))
   }
 
   override def project(event: FlowCompleted, context: EventContext): Unit = {

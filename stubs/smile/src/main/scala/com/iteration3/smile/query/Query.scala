@@ -59,11 +59,11 @@ abstract class ProjectorActor extends Actor {
   protected def oneRound(timer: Boolean): Unit = {
     val state = stateHolder.state
     val pending = projector.streamWriter.eventsAfter(state.position).take(state.autoUpdateReplayMax)
-    val done = if (halted) Nil else pending.takeWhile { case (event, context) =>
+    val done = pending.takeWhile { case (event, context) =>
       !halted && (!projector.dependentEventNames.contains(event.getClass.getSimpleName) ||
         projector.handler.handleGeneric(event, context, controller))
     }
-    done.lastOption.foreach { case (_, context) => stateHolder.state = stateHolder.state.copy(position = context.position) }
+    done.lastOption.foreach { case (_, context) => stateHolder.state = state.copy(position = context.position) }
     if (timer) {
       interval = if (done.nonEmpty) state.autoUpdateMinInterval
         else math.min(math.max(interval + state.autoUpdateStepInterval, state.autoUpdateMinInterval), state.autoUpdateMaxInterval)
