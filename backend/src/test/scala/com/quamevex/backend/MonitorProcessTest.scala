@@ -3,7 +3,6 @@ package com.quamevex.backend
 import com.iteration3.Smile
 import com.iteration3.smile.domain.{MessageFlow, ProcessorEHStrategy}
 import com.iteration3.smile.TimeService
-import com.mongodb.BasicDBObject
 import com.quamevex.backend.TestBackEnd.eventually
 import com.quamevex.monitormongo.comment.{CommentQuery, CommentRow, CommentWriter}
 import com.quamevex.monitormongo.flow.{FlowQuery, FlowRow, FlowWriter}
@@ -31,26 +30,28 @@ class MonitorProcessTest {
 
   @Before def clean(): Unit = TestBackEnd.clean()
 
-  private val (flowId, taskId) = (new ObjectId, new ObjectId)
+  private val (flowId, otherFlowId, taskId) = (new ObjectId, new ObjectId, new ObjectId)
   private def today = Smile.grab[TimeService].todayAtIndia
 
-  private def flowAndTask(): Unit = {
-    FlowWriter().insert(FlowRow(_id = flowId, fqFlowName = "Claims::Claim", documentData = new BasicDBObject("amount", 5)))
-    TaskWriter().insert(TaskRow(_id = taskId, flowId = flowId, taskName = "Review", taskInput = new BasicDBObject("claim", 7)))
-  }
+  /** Two flows, the first with its document updated twice, and a task of the first, as the engine appends them. */
+  private def flowsAndTask = List(
+    FlowCreated(flowId, "F-1", "c-1", "Claims::Claim", "net", Some("T2"), None, """{"amount":1}""", None, 1),
+    FlowDocumentUpdated(flowId, """{"amount":4}"""), FlowDocumentUpdated(flowId, """{"amount":5}"""),
+    FlowCreated(otherFlowId, "F-2", "c-2", "Claims::Claim", "net", Some("T2"), None, """{"amount":2}""", None, 1),
+    TaskCreated(flowId, taskId, "Review", "Human", "T-1", "Claims::Claim", """{"claim":7}""", 1, None))
 
   @Test def j6ExceptionEventsOnTheStreamBringOneMailEachToSupport(): Unit = {
-    flowAndTask()
     val mails = TestBackEnd.collect(classOf[SendMailMessage])
     MonitorProcessObject.lifecycle.start()
     try {
-      List(TaskMapException(flowId, taskId, "bad map", "at line 3"), TaskMapException(flowId, new ObjectId, "unknown task", "x"),
-        FlowGenericException(flowId, "Timeout", "stuck", "trace"), TaskCreationException(flowId, "Pay", "no input", "cause")
+      (flowsAndTask ++ List(TaskMapException(flowId, taskId, "bad map", "at line 3"), TaskMapException(flowId, new ObjectId, "unknown task", "x"),
+        FlowGenericException(flowId, "Timeout", "stuck", "trace"), TaskCreationException(flowId, "Pay", "no input", "cause"),
+        FlowConnectorException(otherFlowId, "Ledger", "down", "refused"))
       ).foreach(ValeyStreamWriter.append)
-      assertTrue(eventually(mails.size == 3))
+      assertTrue(eventually(mails.size == 4))
     } finally MonitorProcessObject.lifecycle.stop()
 
-    val List(task, flow, creation) = mails.asScala.toList
+    val List(task, flow, creation, otherFlow) = mails.asScala.toList
     assertEquals((List("support@claims.example"), Nil, Nil), (task.to, task.cc, task.bcc))
     assertEquals("Monitor[local] Review - TaskMapException: bad map", task.subject)
     assertEquals(s"""TaskId: $taskId under exception : \nInput: {"claim":7}  \nDetails: at line 3""", task.body)
@@ -58,10 +59,11 @@ class MonitorProcessTest {
     assertEquals(s"""FlowId: $flowId under exception : \nDocument: {"amount":5}  \nDetails: trace""", flow.body)
     assertEquals(("Monitor[local] Pay - TaskCreationException: no input", "TaskCreation under exception : \nDetails: cause"),
       (creation.subject, creation.body))
+    assertEquals(s"""FlowId: $otherFlowId under exception : \nDocument: {"amount":2}  \nDetails: refused""", otherFlow.body)
   }
 
   @Test def j9TheMailSupportFixtureRunsWhatItPublishes(): Unit = {
-    flowAndTask()
+    flowsAndTask.foreach(ValeyStreamWriter.append)
     val mails = TestBackEnd.collect(classOf[SendMailMessage])
     val fixture = new MailSupportProcessorFixture().publish(TaskMapException(flowId, taskId, "bad map", "at line 3"))
     assertTrue(mails.isEmpty)

@@ -1,17 +1,22 @@
 package com.quamevex.valeydomain.custom
 
-import com.iteration3.smile.{Id, JsonConverter}
-import com.quamevex.monitormongo.flow.FlowQuery
-import com.quamevex.monitormongo.task.TaskQuery
+import com.iteration3.smile.Id
+import com.quamevex.valeystream.ValeyStreamWriter
+import com.quamevex.valeystream.stream.{FlowCreated, FlowDocumentUpdated, TaskCreated}
 import play.api.libs.json.{JsObject, Json}
 
 /**
- * A flow's name and document, read from its monitor store row; an unknown id throws on first use.
+ * A flow's name and document, read from its events on the ValeyStream: the name from its
+ * FlowCreated, the document from its latest FlowDocumentUpdated, else from its FlowCreated; an
+ * unknown id throws on first use.
  */
 case class FlowContext(flowId: Id) {
-  private lazy val row = FlowQuery.findById(flowId).get
-  lazy val flowName: String = row.flowName
-  lazy val documentData: Document = Document(JsonConverter.fromDbObject(row.documentData))
+  private lazy val events = ValeyStreamWriter.eventsAfter(0).map(_._1)
+  private lazy val created = events.collectFirst { case e: FlowCreated if e.flowId == flowId => e }.get
+  lazy val flowName: String = created.fqFlowName.split("::").last
+  lazy val documentData: Document = Document(Json.parse(
+    events.collect { case e: FlowDocumentUpdated if e.flowId == flowId => e.data }.lastOption.getOrElse(created.documentData)
+  ).asInstanceOf[JsObject])
 }
 
 case class Document(json: JsObject) {
@@ -19,12 +24,13 @@ case class Document(json: JsObject) {
 }
 
 /**
- * A task's name and input, read from its monitor store row; an unknown id throws on first use.
+ * A task's name and input, read from its TaskCreated on the ValeyStream; an unknown id throws on
+ * first use.
  */
 case class TaskContext(taskId: Id) {
-  private lazy val row = TaskQuery.findById(taskId).get
-  lazy val task: Task = Task(row.taskName)
-  lazy val inputJson: JsObject = JsonConverter.fromDbObject(row.taskInput)
+  private lazy val created = ValeyStreamWriter.eventsAfter(0).map(_._1).collectFirst { case e: TaskCreated if e.taskId == taskId => e }.get
+  lazy val task: Task = Task(created.taskName)
+  lazy val inputJson: JsObject = Json.parse(created.inputData).asInstanceOf[JsObject]
 }
 
 case class Task(name: String)
