@@ -33,9 +33,9 @@ class MonitorProcessTest {
   private val (flowId, otherFlowId, taskId) = (new ObjectId, new ObjectId, new ObjectId)
   private def today = Smile.grab[TimeService].todayAtIndia
 
-  /** Two flows, the first with its document updated twice, and a task of the first, as the engine appends them. */
+  /** Two flows, the first with its document updated twice on one of its keys, and a task of the first, as the engine appends them. */
   private def flowsAndTask = List(
-    FlowCreated(flowId, "F-1", "c-1", "Claims::Claim", "net", Some("T2"), None, """{"amount":1}""", None, 1),
+    FlowCreated(flowId, "F-1", "c-1", "Claims::Claim", "net", Some("T2"), None, """{"amount":1,"claim":7}""", None, 1),
     FlowDocumentUpdated(flowId, """{"amount":4}"""), FlowDocumentUpdated(flowId, """{"amount":5}"""),
     FlowCreated(otherFlowId, "F-2", "c-2", "Claims::Claim", "net", Some("T2"), None, """{"amount":2}""", None, 1),
     TaskCreated(flowId, taskId, "Review", "Human", "T-1", "Claims::Claim", """{"claim":7}""", 1, None))
@@ -56,7 +56,7 @@ class MonitorProcessTest {
     assertEquals("Monitor[local] Review - TaskMapException: bad map", task.subject)
     assertEquals(s"""TaskId: $taskId under exception : \nInput: {"claim":7}  \nDetails: at line 3""", task.body)
     assertEquals("Monitor[local] Claim - FlowGenericException: stuck", flow.subject)
-    assertEquals(s"""FlowId: $flowId under exception : \nDocument: {"amount":5}  \nDetails: trace""", flow.body)
+    assertEquals(s"""FlowId: $flowId under exception : \nDocument: {"amount":5,"claim":7}  \nDetails: trace""", flow.body)
     assertEquals(("Monitor[local] Pay - TaskCreationException: no input", "TaskCreation under exception : \nDetails: cause"),
       (creation.subject, creation.body))
     assertEquals(s"""FlowId: $otherFlowId under exception : \nDocument: {"amount":2}  \nDetails: refused""", otherFlow.body)

@@ -7,16 +7,16 @@ import play.api.libs.json.{JsObject, Json}
 
 /**
  * A flow's name and document, read from its events on the ValeyStream: the name from its
- * FlowCreated, the document from its latest FlowDocumentUpdated, else from its FlowCreated; an
- * unknown id throws on first use.
+ * FlowCreated, the document from its FlowCreated with each of its FlowDocumentUpdated merged
+ * onto it in stream order, shallowly as the monitor projection does; an unknown id throws on first use.
  */
 case class FlowContext(flowId: Id) {
   private lazy val events = ValeyStreamWriter.eventsAfter(0).map(_._1)
   private lazy val created = events.collectFirst { case e: FlowCreated if e.flowId == flowId => e }.get
   lazy val flowName: String = created.fqFlowName.split("::").last
-  lazy val documentData: Document = Document(Json.parse(
-    events.collect { case e: FlowDocumentUpdated if e.flowId == flowId => e.data }.lastOption.getOrElse(created.documentData)
-  ).asInstanceOf[JsObject])
+  lazy val documentData: Document = Document(
+    events.collect { case e: FlowDocumentUpdated if e.flowId == flowId => e.data }.foldLeft(parse(created.documentData))(_ ++ parse(_)))
+  private def parse(data: String) = Json.parse(data).asInstanceOf[JsObject]
 }
 
 case class Document(json: JsObject) {
