@@ -1,9 +1,11 @@
 package com.quamevex.backend
 
+import akka.actor.{Actor, Props, Terminated}
 import com.iteration3.Smile
 import com.iteration3.smile.domain.{MessageFlow, ProcessorEHStrategy}
 import com.iteration3.smile.TimeService
 import com.quamevex.backend.TestBackEnd.eventually
+import com.quamevex.monitormongo.MonitorMongoGateway
 import com.quamevex.monitormongo.comment.{CommentQuery, CommentRow, CommentWriter}
 import com.quamevex.monitormongo.flow.{FlowQuery, FlowRow, FlowWriter}
 import com.quamevex.monitormongo.flowreset.{FlowResetQuery, FlowResetRow, FlowResetWriter}
@@ -14,12 +16,13 @@ import com.quamevex.monitormongo.tasksummary.{TaskSummaryQuery, TaskSummaryRow, 
 import com.quamevex.monitormongo.usertasksummary.{UserTaskSummaryQuery, UserTaskSummaryRow, UserTaskSummaryWriter}
 import com.quamevex.monitorprocess.MonitorProcessObject
 import com.quamevex.monitorprocess.message.{CleanUpDb, ResetCounts}
-import com.quamevex.monitorprocess.processor.background.{BackgroundProcessorCode, BackgroundProcessorFixture}
+import com.quamevex.monitorprocess.processor.background.{BackgroundProcessor, BackgroundProcessorCode, BackgroundProcessorFixture}
 import com.quamevex.monitorprocess.processor.mailsupport.MailSupportProcessorFixture
 import com.quamevex.notifierprocess.message.SendMailMessage
 import com.quamevex.valey.enums.FlowState
 import com.quamevex.valeystream.ValeyStreamWriter
 import com.quamevex.valeystream.stream._
+import com.mongodb.BasicDBObject
 import org.bson.types.ObjectId
 import org.junit.Assert._
 import org.junit.{Before, Test}
@@ -110,5 +113,17 @@ class MonitorProcessTest {
     assertEquals(List(2), rows.filter(_.taskName == "Review").map(_.readyCount))
     val code = new BackgroundProcessorCode
     assertEquals(List(ProcessorEHStrategy.Retry, ProcessorEHStrategy.Stop), List(2, 3).map(code.handleException(CleanUpDb, new Exception, _, None)))
+  }
+
+  @Test def j7ACleanUpThatFailsOnEveryRetryStopsTheBackgroundProcessorAtOnce(): Unit = {
+    MonitorMongoGateway.getDb.getCollection("flow").insert(new BasicDBObject("flowState", "COMPLETED").append("lastUpdatedTime", new java.util.Date(0)).append("displayId", 5))
+    MonitorProcessObject.lifecycle.start()
+    try {
+      val actor = Smile.grab[BackgroundProcessor].actorRef
+      val stopped = new java.util.concurrent.CountDownLatch(1)
+      Smile.actorSystem.akkaActorSystem.actorOf(Props(new Actor { context.watch(actor); def receive = { case _: Terminated => stopped.countDown() } }))
+      actor ! CleanUpDb
+      assertTrue(stopped.await(10, java.util.concurrent.TimeUnit.SECONDS))
+    } finally MonitorProcessObject.lifecycle.stop()
   }
 }

@@ -13,13 +13,16 @@ import com.iteration3.solbenor.Unauthorized
 import com.iteration3.solbenor.util.Toastr
 
 import scala.scalajs.js.JSConverters._
+import scala.util.Failure
 
 object BrowserDashboardActionsCode {
 
   def loadBrowserFlowDashboardSummaryList: () => Unit = () => {
-    // Only a successfully completed Future reaches this handler; a failed Future shows nothing to
-    // the user.
-    BrowserDashboardReaderBackend.getBrowserFlowDashboardSummaryList() onSuccess {
+    // A failed Future shows its message in an error toast; only a successful one reaches the
+    // handler below.
+    BrowserDashboardReaderBackend.getBrowserFlowDashboardSummaryList() andThen {
+      case Failure(ex) => Toastr.error("Error : " + ex.getMessage)
+    } onSuccess {
       case (_, Right(outputList)) =>
         // Each output goes through its JSON form into the client type.
         val list = outputList.map(output => BrowserFlowDashboardSummary.fromDynamic(output.toJson)).toJSArray

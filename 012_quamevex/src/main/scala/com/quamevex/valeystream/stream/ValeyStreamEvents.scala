@@ -60,7 +60,7 @@ case class TaskReset(flowId: Id, taskId: Id) extends ValeyStreamEvent
 case class TaskPendingCancelled(flowId: Id, taskId: Id) extends ValeyStreamEvent
 case class TaskPriorityChanged(flowId: Id, taskId: Id, from: Int, to: Int) extends ValeyStreamEvent
 case class TaskDeallocated(flowId: Id, taskId: Id, fromUserName: String, whoDidItUserName: Option[String]) extends ValeyStreamEvent
-case class TaskReassigned(flowId: Id, taskId: Id, fromUserName: String, toUserName: String) extends ValeyStreamEvent
+case class TaskReassigned(flowId: Id, taskId: Id, fromUserName: String, toUserName: String, whoDidItUserName: Option[String]) extends ValeyStreamEvent
 case class TaskExitCheckFailed(flowId: Id, taskId: Id, constraintList: List[String]) extends ValeyStreamEvent
 case class TaskExecutionException(flowId: Id, taskId: Id, summary: String, details: String) extends ValeyStreamEvent
 case class TaskMapException(flowId: Id, taskId: Id, summary: String, details: String) extends ValeyStreamEvent

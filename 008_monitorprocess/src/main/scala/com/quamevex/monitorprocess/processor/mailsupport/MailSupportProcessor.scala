@@ -11,7 +11,7 @@ import com.quamevex.valeystream.stream._
 import akka.pattern.{gracefulStop => stopActor}
 
 import java.util.concurrent.TimeoutException
-import scala.concurrent.Await
+import scala.concurrent.{Await, Future}
 import scala.concurrent.duration._
 import java.util.concurrent.atomic.AtomicBoolean
 import scala.util.{Failure, Success, Try}
@@ -120,12 +120,12 @@ object  MailSupportProcessor {
               // takes no other message until the retries end.
               if (rc < MAX_RETRY_COUNT) consumeGeneric(message, rc, sender)
             case ProcessorEHStrategy.Restart =>
-              processor.restart()
+              Future(processor.restart())(context.dispatcher)
             case ProcessorEHStrategy.RestartRetry =>
-              processor.restart()
+              Future(processor.restart())(context.dispatcher)
               if (rc < MAX_RETRY_COUNT) consumeGeneric(message, rc, sender)
             case ProcessorEHStrategy.Stop =>
-              processor.stop()
+              Future(processor.stop())(context.dispatcher)
             case ProcessorEHStrategy.Ignore =>
           }
       }

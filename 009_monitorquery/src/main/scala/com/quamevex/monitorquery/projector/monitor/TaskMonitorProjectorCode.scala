@@ -533,7 +533,7 @@ object TaskMonitorProjectorCode extends MonitorProjector.TaskGroup {
     TaskWriter().updateOne(q, u)
 
     addTaskComment(event.flowId, event.taskId, CommentType.Info,
-      q.findOne().get.taskName + " reassigned task - " + q.findOne().get.taskName + " from " + event.fromUserName + " to " + event.toUserName, context.timestamp)
+      event.whoDidItUserName.getOrElse("") + " reassigned task - " + q.findOne().get.taskName + " from " + event.fromUserName + " to " + event.toUserName, context.timestamp)
   }
 
   override def project(event: TaskExecutionException, context: EventContext): Unit = {
