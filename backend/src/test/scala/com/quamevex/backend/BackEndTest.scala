@@ -45,7 +45,7 @@ class BackEndTest {
   private def started = List(Smile.grab[BrowserProjector].isStarted, Smile.grab[MonitorProjector].isStarted,
     Smile.grab[BackgroundProcessor].isStarted, Smile.grab[MailSupportProcessor].isStarted)
 
-  @Test def j1TheStartBringsEveryModuleUpAndItsStopBringsThemDown(): Unit = {
+  @Test def theStartBringsEveryModuleUpAndItsStopBringsThemDown(): Unit = {
     val stop = BackEnd.start()
     assertEquals(List(true, true, true, true), started)
     assertEquals(200, dashboard(Some("ann"))._1)
@@ -54,7 +54,7 @@ class BackEndTest {
     assertTrue(Try(dashboard(Some("ann"))).isFailure)
   }
 
-  @Test def j2TheDashboardCountsOneTeamsFlowsAndTasks(): Unit = {
+  @Test def theDashboardCountsOneTeamsFlowsAndTasks(): Unit = {
     val stop = BackEnd.start()
     try {
       val (done, open, doneTask, readyTask, allocatedTask, startedTask) =

@@ -38,7 +38,7 @@ class BrowserProjectionTest {
     assertTrue(BrowserProjectorHandler.handleGeneric(event, new EventContext(index + 1, DateTime.now, None), SmileActorController.NoController))
   }
 
-  @Test def j3EventsAppendedToTheStreamEndAsTheRowsTheDashboardReads(): Unit = {
+  @Test def eventsAppendedToTheStreamEndAsTheRowsTheDashboardReads(): Unit = {
     BrowserQueryObject.lifecycle.start()
     try {
       List(flowCreated(doneFlow), taskCreated(doneFlow, doneTask, "Review"), TaskToBePulled(doneFlow, doneTask), TaskAllocated(doneFlow, doneTask, "ann"),

@@ -43,7 +43,7 @@ class MonitorProcessTest {
     FlowCreated(otherFlowId, "F-2", "c-2", "Claims::Claim", "net", Some("T2"), None, """{"amount":2}""", None, 1),
     TaskCreated(flowId, taskId, "Review", "Human", "T-1", "Claims::Claim", """{"claim":7}""", 1, None))
 
-  @Test def j6ExceptionEventsOnTheStreamBringOneMailEachToSupport(): Unit = {
+  @Test def exceptionEventsOnTheStreamBringOneMailEachToSupport(): Unit = {
     val mails = TestBackEnd.collect(classOf[SendMailMessage])
     MonitorProcessObject.lifecycle.start()
     try {
@@ -65,7 +65,7 @@ class MonitorProcessTest {
     assertEquals(s"""FlowId: $otherFlowId under exception : \nDocument: {"amount":2}  \nDetails: refused""", otherFlow.body)
   }
 
-  @Test def j9TheMailSupportFixtureRunsWhatItPublishes(): Unit = {
+  @Test def theMailSupportFixtureRunsWhatItPublishes(): Unit = {
     flowsAndTask.foreach(ValeyStreamWriter.append)
     val mails = TestBackEnd.collect(classOf[SendMailMessage])
     val fixture = new MailSupportProcessorFixture().publish(TaskMapException(flowId, taskId, "bad map", "at line 3"))
@@ -75,7 +75,7 @@ class MonitorProcessTest {
     assertEquals("Monitor[local] Review - TaskMapException: bad map", mails.peek.subject)
   }
 
-  @Test def j7CleanUpDbRemovesOldSummariesAndOldEndedFlowsWithTheirData(): Unit = {
+  @Test def cleanUpDbRemovesOldSummariesAndOldEndedFlowsWithTheirData(): Unit = {
     val cutOff = today.minusDays(1).atMidNightIndia
     val old = cutOff.copy(millis = cutOff.millis - 1)
     def flow(state: FlowState, time: com.iteration3.smile.DateTime, parentTaskId: Option[ObjectId] = None) = {
@@ -104,7 +104,7 @@ class MonitorProcessTest {
     assertTrue(fixture.clearMessageFlowListFromTest().consumers.mockData.messageFlowList.isEmpty)
   }
 
-  @Test def j7ResetCountsUnsetsCompletedTodayAndFailuresRetryBelowThree(): Unit = {
+  @Test def resetCountsUnsetsCompletedTodayAndFailuresRetryBelowThree(): Unit = {
     TaskSummaryWriter().insert(TaskSummaryRow(taskName = "Review", readyCount = 2, completedTodayCount = 4))
     TaskSummaryWriter().insert(TaskSummaryRow(taskName = "Pay", completedTodayCount = 1))
     new BackgroundProcessorFixture().publish(ResetCounts).clearMessageFlowList()
@@ -115,7 +115,7 @@ class MonitorProcessTest {
     assertEquals(List(ProcessorEHStrategy.Retry, ProcessorEHStrategy.Stop), List(2, 3).map(code.handleException(CleanUpDb, new Exception, _, None)))
   }
 
-  @Test def j7ACleanUpThatFailsOnEveryRetryStopsTheBackgroundProcessorAtOnce(): Unit = {
+  @Test def aCleanUpThatFailsOnEveryRetryStopsTheBackgroundProcessorAtOnce(): Unit = {
     MonitorMongoGateway.getDb.getCollection("flow").insert(new BasicDBObject("flowState", "COMPLETED").append("lastUpdatedTime", new java.util.Date(0)).append("displayId", 5))
     MonitorProcessObject.lifecycle.start()
     try {

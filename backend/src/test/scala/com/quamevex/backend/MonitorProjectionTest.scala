@@ -40,7 +40,7 @@ class MonitorProjectionTest {
   private def summary(priority: Int) =
     TaskSummaryQuery().teamCode.is("T1").fqFlowName.is("Claims::Claim").taskName.is("Review").priority.is(priority).findOne.get
 
-  @Test def j4EventsAppendedToTheStreamEndAsMonitorRows(): Unit = {
+  @Test def eventsAppendedToTheStreamEndAsMonitorRows(): Unit = {
     MonitorQueryObject.lifecycle.start()
     try {
       List(flowCreated(flowId), taskCreated(taskId), TaskToBeAllocatedBySupervisor(flowId, taskId), TaskAllocated(flowId, taskId, "ann"),
@@ -99,7 +99,7 @@ class MonitorProjectionTest {
     assertEquals(List(300), TestBackEnd.LaterWork.seconds)
   }
 
-  @Test def j5QueryLogicFromTheInjectorAnswersForProjectedIds(): Unit = {
+  @Test def queryLogicFromTheInjectorAnswersForProjectedIds(): Unit = {
     fire(flowCreated(flowId), taskCreated(taskId), FlowTagAdded(flowId, "region", "north"), FlowTagAdded(flowId, "region", "south"),
       FlowTagAdded(flowId, "team", "blue"))
     val flows = Smile.grab[FlowQueryLogic]

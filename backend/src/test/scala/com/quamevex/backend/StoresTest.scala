@@ -24,7 +24,7 @@ class StoresTest {
   private val date = CalendarDate(new org.joda.time.LocalDate(2026, 12, 14))
   private def document = new BasicDBObject("amount", 12).append("lines", new BasicDBObject("first", "a"))
 
-  @Test def j8EnsureIndicesCreatesTheNamedIndicesAndTheUniqueFlowId(): Unit = {
+  @Test def ensureIndicesCreatesTheNamedIndicesAndTheUniqueFlowId(): Unit = {
     BrowserMongoMeta.ensureAllIndices()
     MonitorMongoMeta.ensureAllIndices()
     assertEquals(Set("_id_", "cidIndx", "teamCodeIndx", "fqFlowNameIndx", "displayIdIndx", "flowIdIndx", "flowStateIndx",
@@ -41,7 +41,7 @@ class StoresTest {
     assertTrue(Try(MonitorMongoMeta.ensureIndices("tag")).isFailure)
   }
 
-  @Test def j8SyncRowsSavesEveryRowBackUnchangedAndTheCheckersFindNothing(): Unit = {
+  @Test def syncRowsSavesEveryRowBackUnchangedAndTheCheckersFindNothing(): Unit = {
     val browserRow = browserFlow.FlowRow(_id = new ObjectId, flowId = new ObjectId, fqFlowName = "Claims::Claim", flowState = FlowState.CREATED,
       documentData = document, createdTime = time, createdDate = date, ended = Some(false))
     val monitorRow = monitorFlow.FlowRow(_id = new ObjectId, fqFlowName = "Claims::Claim", flowState = FlowState.RESET, priority = 2)

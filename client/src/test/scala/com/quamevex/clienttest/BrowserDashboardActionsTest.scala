@@ -46,7 +46,7 @@ object BrowserDashboardActionsTest {
       |  "taskList":[{"teamCode":"T2","fqFlowName":"Claims::Claim","taskName":"Review","readyCount":1,"allocatedCount":0,"startedCount":0,"completedCount":0}]}]""".stripMargin
 
   val tests = List(
-    testAsync("J10 a 200 answer reaches the bus as client summaries with their task grids") {
+    testAsync("a 200 answer reaches the bus as client summaries with their task grids") {
       val loaded = Promise[js.Array[BrowserFlowDashboardSummary]]()
       BrowserDashboardBus.onBrowserFlowDashboardSummaryListLoaded((list: js.Array[BrowserFlowDashboardSummary]) => loaded.success(list))
       server.flatMap { _ =>
@@ -63,10 +63,10 @@ object BrowserDashboardActionsTest {
         assert(grid.taskName == "Review" && grid.readyCount == 1 && grid.allocatedCount == 2 && grid.startedCount == 3 && grid.completedCount == 4)
       }
     },
-    testAsync("J10 a 401 answer shows that the user is not authorized") {
+    testAsync("a 401 answer shows that the user is not authorized") {
       toastAfter(401, "").map(text => assert(text == "You are not Authorized", text))
     },
-    testAsync("J10 a 400 answer shows all its messages in one toast") {
+    testAsync("a 400 answer shows all its messages in one toast") {
       toastAfter(400, """[{"message":"Team is unknown"},{"message":"Flow is unknown"}]""")
         .map(text => assert(text == "Team is unknown\nFlow is unknown", text))
     }

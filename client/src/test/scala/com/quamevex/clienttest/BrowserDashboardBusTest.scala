@@ -9,7 +9,7 @@ import scala.scalajs.js
 object BrowserDashboardBusTest {
 
   val tests = List(
-    test("J11 a handler receives what emit sends, and nothing after off") {
+    test("a handler receives what emit sends, and nothing after off") {
       var received = List[js.Array[BrowserFlowDashboardSummary]]()
       BrowserDashboardBus.onBrowserFlowDashboardSummaryListLoaded(
         (list: js.Array[BrowserFlowDashboardSummary]) => received = received :+ list)

@@ -30,7 +30,7 @@ object ClientDataTest {
   val dashboardTask = BrowserDashboardTask("T1", "Claims::Claim", "Review", 1, 2, 3, 4)
 
   val tests = List(
-    test("J12 every data class survives toJson then fromJson") {
+    test("every data class survives toJson then fromJson") {
       roundTrip(ErrorData("TaskMapException", Some("bad map"), Some("trace"), List("c1"), date, Some(true), Some("{}")), false)
       roundTrip(ErrorData(errorType = "E", createdTime = date), false)
       roundTrip(flow)
@@ -55,7 +55,7 @@ object ClientDataTest {
       roundTrip[CommentOrigin](CommentOrigin.User)
       roundTrip(GetBrowserFlowDashboardSummaryList.Input())
     },
-    test("J12 the client summary reads defaults for missing fields, converts through ToJs and has parseable schemas") {
+    test("the client summary reads defaults for missing fields, converts through ToJs and has parseable schemas") {
       val empty = ClientSummary.fromDynamic(js.Dynamic.literal(flowName = "Claim", taskList = js.Array(js.Dynamic.literal(taskName = "Review"))))
       assert(empty.fqFlowName == null && empty.flowName == "Claim" && empty.activeCount == 0 && empty.completedTodayCount == 0)
       assert(empty.taskList.length == 1 && empty.taskList(0).taskName == "Review" && empty.taskList(0).readyCount == 0)
@@ -67,7 +67,7 @@ object ClientDataTest {
       val teamCode = BrowserDashboardTaskGrid.schemaInfo().asInstanceOf[js.Dynamic].properties.teamCode
       assert(teamCode.extra.visible.asInstanceOf[Boolean] == false)
     },
-    test("J12 CommentOrigin look-ups reject unknown ids and System sorts before User") {
+    test("CommentOrigin look-ups reject unknown ids and System sorts before User") {
       assert(CommentOrigin.withId("System") == CommentOrigin.System && CommentOrigin.withName("User") == CommentOrigin.User)
       assert(Try(CommentOrigin.withId("Robot")).isFailure && Try(CommentOrigin.withName("Robot")).isFailure)
       assert(CommentOrigin.withIdOption("Robot") == None && CommentOrigin.existsId("User"))
