@@ -20,7 +20,7 @@ class BrowserDashboardTaskGrid (var teamCode: String = null,
 
 	def toJson:js.Dynamic = {
 		// All seven fields are copied into a plain literal, null strings included.
-		var ret = js.Dynamic.literal()
+		val ret = js.Dynamic.literal()
 		ret.teamCode = teamCode
 		ret.fqFlowName = fqFlowName
 		ret.taskName = taskName

@@ -62,8 +62,6 @@ object BrowserFlowDashboardSummary extends js.Object {
    def from[T : ToJs](t : T): BrowserFlowDashboardSummary = fromDynamic(implicitly[ToJs[T]].toJs(t))
 
    def schemaInfo() : Object = {
-      // never referenced by the schema below
-      def hidden = s""""visible" : false"""
       // The schema is parsed again on every call, so each caller gets a fresh object. Types are
       // Scala names, not JSON Schema types.
       js.JSON.parse(s"""  {

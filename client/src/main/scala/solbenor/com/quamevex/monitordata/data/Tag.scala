@@ -36,10 +36,9 @@ object Tag {
   }
 
   def fromJson(json: js.Dynamic): Tag = Tag(json.selectDynamic("key").asInstanceOf[String],
-    if (json.selectDynamic("valueList")!=null && !js.isUndefined(json.selectDynamic("valueList"))) {
-      val w = json.selectDynamic("valueList").asInstanceOf[js.Array[String]].toList
-      w
-    } else
+    if (json.selectDynamic("valueList")!=null && !js.isUndefined(json.selectDynamic("valueList")))
+      json.selectDynamic("valueList").asInstanceOf[js.Array[String]].toList
+    else
       List[String]()
   )
 }

@@ -37,10 +37,9 @@ object TeamRole {
   }
 
   def fromJson(json: js.Dynamic): TeamRole = TeamRole(json.selectDynamic("teamCode").asInstanceOf[String],
-    if (json.selectDynamic("roleList")!=null && !js.isUndefined(json.selectDynamic("roleList"))) {
-      val w = json.selectDynamic("roleList").asInstanceOf[js.Array[String]].toList
-      w
-    } else
+    if (json.selectDynamic("roleList")!=null && !js.isUndefined(json.selectDynamic("roleList")))
+      json.selectDynamic("roleList").asInstanceOf[js.Array[String]].toList
+    else
       List[String]()
   )
 

@@ -57,11 +57,10 @@ object FqTaskName{
 	 * x.
 	 */
 	def fromJson(json:js.Dynamic) = {
-		val fqTaskName = FqTaskName(teamCode=json.teamCode.asInstanceOf[String],
+		FqTaskName(teamCode=json.teamCode.asInstanceOf[String],
 			fqFlowName=json.fqFlowName.asInstanceOf[String],
 			fqTaskName=json.fqTaskName.asInstanceOf[String],
 			taskName=json.taskName.asInstanceOf[String]
 		)
-		fqTaskName
 	}
 }

@@ -24,7 +24,7 @@ case class WorkerTaskRow(
   def executionTimeTakenInSecsJS: js.UndefOr[Int] = executionTimeTakenInSecs.orUndefined
 
   def toJson: js.Dynamic = {
-    var ret = js.Dynamic.literal()
+    val ret = js.Dynamic.literal()
     ret.updateDynamic("taskId")(js.Any.fromString(taskId))
     ret.updateDynamic("displayId")(js.Any.fromString(displayId))
     ret.updateDynamic("taskType")(js.Any.fromString(taskType))
