@@ -19,7 +19,6 @@ object BrowserDashboardWebReaderCode extends BrowserDashboardWebReaderTrait {
   /* ------------------------------------------- Get Flow Summary List --------------------------------------------- */
   /* --------------------------------------------------------------------------------------------------------------- */
   override def getBrowserFlowDashboardSummaryList = GetBrowserFlowDashboardSummaryListView { request =>
-    val input = request.body
     val allTeamCodeList = ClientApi
       .getAllFqFlowNames
       .flatMap(flowConnector.getTeamCodes(_))
@@ -36,7 +35,7 @@ object BrowserDashboardWebReaderCode extends BrowserDashboardWebReaderTrait {
         // A team with no flow name or no matching flow gets an empty task list.
         val taskList = flowConnector.getFqFlowName(teamCode).toList.flatMap(fqFlowName =>
           SmileApi.getFlow(fqFlowName).toList.flatMap(
-            _.realTaskList.map(task => task)))
+            _.realTaskList))
         // A missing config key gives an empty ignore list, so no task is filtered.
         val taskNameIgnoredList = conf.getStringList("api.Browser.taskIgnoreList").getOrElse(Nil)
         // The ignore list is matched against fqName, but only the short name is kept for the task

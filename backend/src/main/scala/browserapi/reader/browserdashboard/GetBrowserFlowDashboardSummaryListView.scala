@@ -94,7 +94,7 @@ object GetBrowserFlowDashboardSummaryListView extends Action[GetBrowserFlowDashb
   /**
    * With no entries, no condition maps to a status code.
    */
-  val conditionStatusCodeList: List[(String, Int)] = Nil ++ Nil
+  val conditionStatusCodeList: List[(String, Int)] = Nil
 
   def pre(f: (Request[Pre]) => List[BrowserFlowDashboardSummary]): ((Request[Pre]) => List[BrowserFlowDashboardSummary]) = f
 

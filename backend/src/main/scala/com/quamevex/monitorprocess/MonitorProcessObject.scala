@@ -26,8 +26,7 @@ object MonitorProcessObject extends MonitorProcessTrait {
   }
 
   def mailSupport(subject: String, body: String): Unit = {
-    val emailIdList = supportEmails
     // All support addresses go in the to list, with cc and bcc left empty.
-    sendMail(emailIdList, subject = subject, body = body)
+    sendMail(supportEmails, subject = subject, body = body)
   }
 }

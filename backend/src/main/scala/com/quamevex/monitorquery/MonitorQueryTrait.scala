@@ -12,7 +12,7 @@ trait MonitorQueryTrait extends SmileModuleObject {
   /**
    * Lazy, so the lifecycle instance is grabbed on first use, not when the object initialises.
    */
-  lazy val lifecycle         = Smile.grab[MonitorQueryLifeCycle].asInstanceOf[SmileModuleLifeCycle]
+  lazy val lifecycle: SmileModuleLifeCycle = Smile.grab[MonitorQueryLifeCycle]
 
 }
 

@@ -16,10 +16,7 @@ case class BrowserFlowDashboardSummary(fqFlowName: String,
    * Json.toJson uses the companion's implicit jsonWrites, whose writes always builds a JsObject,
    * so this cast cannot fail.
    */
-  def toJson: JsObject = {
-    val jsVal = Json.toJson(this);
-    jsVal.asInstanceOf[JsObject]
-  }
+  def toJson: JsObject = Json.toJson(this).asInstanceOf[JsObject]
 
   /**
    * Reference fields are tested with eq null so a null field prints as "name=null" instead of

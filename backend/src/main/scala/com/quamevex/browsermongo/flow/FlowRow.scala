@@ -50,7 +50,7 @@ case class FlowRow (
       wrapper.getString("netName"),
       wrapper.getString("teamCode"),
       wrapper.getStringOption("source"),
-      wrapper.getEnum("flowState", FlowState).asInstanceOf[FlowState],
+      wrapper.getEnum("flowState", FlowState),
       wrapper.getBasicDBObject("documentData"),
       wrapper.getDateTime("lastUpdatedTime"),
       wrapper.getDateTime("createdTime"),

@@ -37,8 +37,8 @@ case class CommentRow(
       taskId = wrapper.getIdOption("taskId"),
       commentedBy = wrapper.getString("commentedBy"),
       createdTime = wrapper.getDateTime("createdTime"),
-      commentType = wrapper.getEnum("commentType", CommentType).asInstanceOf[CommentType],
-      commentLevel = wrapper.getEnum("commentLevel", CommentLevel).asInstanceOf[CommentLevel],
+      commentType = wrapper.getEnum("commentType", CommentType),
+      commentLevel = wrapper.getEnum("commentLevel", CommentLevel),
       comment = wrapper.getString("comment"))
   }
 

@@ -87,7 +87,7 @@ case class TaskRow (
 
       wrapper.getString("taskName"),
 
-      wrapper.getEnum("taskType", TaskType).asInstanceOf[TaskType],
+      wrapper.getEnum("taskType", TaskType),
 
       wrapper.getString("cid"),
 
@@ -103,7 +103,7 @@ case class TaskRow (
 
       wrapper.getBasicDBObjectOption("taskOutput"),
 
-      wrapper.getEnum("taskState", TaskState).asInstanceOf[TaskState],
+      wrapper.getEnum("taskState", TaskState),
 
       wrapper.getStringOption("allocatedTo"),
 

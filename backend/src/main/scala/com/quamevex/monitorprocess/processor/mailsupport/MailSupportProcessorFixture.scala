@@ -67,12 +67,11 @@ object MailSupportProcessorFixture {
       ()
     }
     def clearMessageFlowListFrom(from: String) {
-      // from:String is a type ascription, not a named argument.
-      test.clearMessageFlowListFrom(from:String)
+      test.clearMessageFlowListFrom(from)
       ()
     }
     def clearMessageFlowListTo(to: String) {
-      test.clearMessageFlowListTo(to:String)
+      test.clearMessageFlowListTo(to)
       ()
     }
 

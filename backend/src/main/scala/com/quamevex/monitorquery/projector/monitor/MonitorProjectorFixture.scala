@@ -12,10 +12,9 @@ class MonitorProjectorFixture extends ProjectionFixture {
     val timestamp = DateTime.now
 
     events.zipWithIndex.foreach { case (event, index) =>
-      val event2 = event.resolve
       // Positions are index + 1 in argument order, so firing three events gives positions 1, 2, 3;
       // no controller is attached.
-      handler.handleGeneric(event2, new EventContext(index + 1, timestamp, None), actor.SmileActorController.NoController)
+      handler.handleGeneric(event.resolve, new EventContext(index + 1, timestamp, None), actor.SmileActorController.NoController)
     }
   }
 }

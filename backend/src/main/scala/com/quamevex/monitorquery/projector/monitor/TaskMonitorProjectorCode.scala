@@ -65,9 +65,9 @@ object TaskMonitorProjectorCode extends MonitorProjector.TaskGroup {
       .taskName.is(existingTaskRow.taskName)
       .priority.is(newPriority)
 
-    val updForOld: com.quamevex.monitormongo.tasksummary.TaskSummaryUpdate = TaskSummaryUpdate()
+    val updForOld = TaskSummaryUpdate()
 
-    val updForNew: com.quamevex.monitormongo.tasksummary.TaskSummaryUpdate = TaskSummaryUpdate()
+    val updForNew = TaskSummaryUpdate()
 
     existingTaskRow.taskState match {
       case TaskState.TO_BE_ALLOCATED | TaskState.TO_BE_PULLED | TaskState.RESOURCE_UNAVAILABLE =>
@@ -115,58 +115,58 @@ object TaskMonitorProjectorCode extends MonitorProjector.TaskGroup {
 
     val oldState = existingTaskRow.taskState
 
-    val u1 = TaskSummaryUpdate()
+    val updForNewState = TaskSummaryUpdate()
     newState match {
       case TaskState.TO_BE_ALLOCATED | TaskState.TO_BE_PULLED | TaskState.RESOURCE_UNAVAILABLE =>
-        u1.readyCount.increment(1)
+        updForNewState.readyCount.increment(1)
 
       case TaskState.ALLOCATED =>
-        u1.allocatedCount.increment(1)
+        updForNewState.allocatedCount.increment(1)
 
       case TaskState.STARTED | TaskState.PARTIALLY_COMPLETED =>
-        u1.startedCount.increment(1)
+        updForNewState.startedCount.increment(1)
 
       case TaskState.EXCEPTION_Q =>
-        u1.exceptionCount.increment(1)
+        updForNewState.exceptionCount.increment(1)
 
       case TaskState.EXIT_Q =>
-        u1.exitQCount.increment(1)
+        updForNewState.exitQCount.increment(1)
 
       case TaskState.COMPLETED | TaskState.FORCE_COMPLETED | TaskState.CANCELLED =>
         // Terminal states are counted only when the event falls on today's India calendar date.
         // Replaying an older completion event therefore leaves completedTodayCount unchanged.
         if (ts.toCalendarDateIndia == Smile.grab[TimeService].todayAtIndia) {
-          u1.completedTodayCount.increment(1)
+          updForNewState.completedTodayCount.increment(1)
         }
 
       case _ =>
     }
 
-    TaskSummaryWriter().upsertOne(q, u1)
+    TaskSummaryWriter().upsertOne(q, updForNewState)
 
-    val u2 = TaskSummaryUpdate()
+    val updForOldState = TaskSummaryUpdate()
     // Terminal states and states like CREATED, RESET or PENDING_CANCELLED have no counter, so
     // leaving them decrements nothing.
     oldState match {
       case TaskState.TO_BE_ALLOCATED | TaskState.TO_BE_PULLED | TaskState.RESOURCE_UNAVAILABLE =>
-        u2.readyCount.decrement(1)
+        updForOldState.readyCount.decrement(1)
 
       case TaskState.ALLOCATED =>
-        u2.allocatedCount.decrement(1)
+        updForOldState.allocatedCount.decrement(1)
 
       case TaskState.STARTED | TaskState.PARTIALLY_COMPLETED =>
-        u2.startedCount.decrement(1)
+        updForOldState.startedCount.decrement(1)
 
       case TaskState.EXCEPTION_Q =>
-        u2.exceptionCount.decrement(1)
+        updForOldState.exceptionCount.decrement(1)
 
       case TaskState.EXIT_Q =>
-        u2.exitQCount.decrement(1)
+        updForOldState.exitQCount.decrement(1)
 
       case _ =>
     }
 
-    TaskSummaryWriter().upsertOne(q, u2)
+    TaskSummaryWriter().upsertOne(q, updForOldState)
   }
 
   private def addTaskComment(flowId: Id,
