@@ -66,6 +66,7 @@ class BrowserProjectionTest {
   @Test def cancelResetAndExceptionEventsSetTheStates(): Unit = {
     val cancelledFlow = new ObjectId
     handle(flowCreated(openFlow), taskCreated(openFlow, readyTask, "Review"), taskCreated(openFlow, startedTask, "Pay"),
+      TaskReassigned(openFlow, readyTask, "bob", "cy", Some("ann")),
       TaskReset(openFlow, readyTask), TaskGenericException(openFlow, startedTask, "Timeout", "no answer", "trace"),
       FlowGenericException(openFlow, "Timeout", "stuck", "trace"), flowCreated(cancelledFlow), taskCreated(cancelledFlow, doneTask, "Review"),
       TaskCancelled(cancelledFlow, doneTask, Some("duplicate")), FlowCancelled(cancelledFlow), flowCreated(doneFlow), FlowForceCompleted(doneFlow))
@@ -74,6 +75,7 @@ class BrowserProjectionTest {
     assertEquals(List(FlowState.EXCEPTION_Q, FlowState.CANCELLED, FlowState.FORCE_COMPLETED), List(openFlow, cancelledFlow, doneFlow).map(flow(_).flowState))
     assertEquals((FlowState.CANCELLED, None, Some(today)), (task(doneTask).flowState, flow(cancelledFlow).endDate, flow(doneFlow).endDate))
     assertEquals(List("TaskGenericException Message: Timeout no answer"), CommentQuery().taskId.is(startedTask).find.map(_.comment))
+    assertEquals(List("ann reassigned task - Review from bob to cy"), CommentQuery().taskId.is(readyTask).find.map(_.comment))
     assertEquals((CommentType.Warning, "duplicate"), CommentQuery().taskId.is(doneTask).find.map(c => (c.commentType, c.comment)).head)
     assertEquals(List("FlowGenericException Message: Timeout stuck"),
       CommentQuery().flowId.is(openFlow).commentLevel.is(CommentLevel.Flow).find.map(_.comment))

@@ -176,7 +176,7 @@ object TaskBrowserProjectorCode extends BrowserProjector.TaskGroup {
 
     val taskName = taskQuery(event.taskId).findOne.get.taskName
     addTaskComment(event.flowId, event.taskId, CommentOrigin.System.id, CommentType.Info,
-      taskName + " reassigned task - " + taskName + " from " + event.fromUserName + " to " + event.toUserName, context.timestamp)
+      event.whoDidItUserName.getOrElse("") + " reassigned task - " + taskName + " from " + event.fromUserName + " to " + event.toUserName, context.timestamp)
   }
 
   override def project(event: CommentAddedToTask, context: EventContext): Unit = {
